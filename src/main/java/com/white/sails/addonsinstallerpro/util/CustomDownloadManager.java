@@ -53,8 +53,8 @@ public class CustomDownloadManager {
      */
     public void start() {
         new Thread(() -> {
-            // Null links throw here, and an IOException from any branch is only printed, so no
-            // result message is sent for it.
+            // Null links throw here; an IOException from any branch is reported as a failure
+            // (arg1 = 2).
             try {
                 // A link equal to "plug" marks a pack that is absent, so only the other one is downloaded
                 if (!mBehaviorLink.equals("plug") && !mResourceLink.equals("plug")) {
@@ -90,6 +90,9 @@ public class CustomDownloadManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Message msg = Message.obtain();
+                msg.arg1 = 2;
+                mHandler.sendMessage(msg);
             }
         }).start();
     }
@@ -326,7 +329,7 @@ public class CustomDownloadManager {
 
         } else {
 
-            // This branch sends no message, so the listener never hears of a non-200 response.
+            // Neither response is 200: the download failed.
             if (behaviorConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 behaviorConnection.getResponseCode();
 
@@ -336,7 +339,8 @@ public class CustomDownloadManager {
 
                 resourceConnection.getResponseMessage();
             }
-
+            message.arg1 = 2;
+            mHandler.sendMessage(message);
         }
     }
 

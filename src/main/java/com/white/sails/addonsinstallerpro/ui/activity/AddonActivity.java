@@ -64,6 +64,7 @@ import com.white.sails.addonsinstallerpro.util.interfaces.OnDownloadListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 public class AddonActivity extends AppCompatActivity implements OnConnectionChange, View.OnClickListener, OnDownloadListener {
@@ -455,7 +456,7 @@ public class AddonActivity extends AppCompatActivity implements OnConnectionChan
 
     //to find if the current addon is already in favourite or not
     boolean isFavourite(String addonId) {
-        ArrayList<AddonModel> data = favouriteDataBase.read(this);
+        List<AddonModel> data = favouriteDataBase.read(this);
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getAddonId().equals(addonId)) {
                 return true;
@@ -469,7 +470,7 @@ public class AddonActivity extends AppCompatActivity implements OnConnectionChan
      * no pack file is found.
      */
     boolean isInstalledDb(Context context, String addonId) {
-        ArrayList<AddonModel> data = installedDataBase.read(context);
+        List<AddonModel> data = installedDataBase.read(context);
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getAddonId().equals(addonId)) {
                 return true;

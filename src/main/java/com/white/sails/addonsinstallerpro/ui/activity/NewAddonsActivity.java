@@ -50,6 +50,7 @@ import com.white.sails.addonsinstallerpro.util.interfaces.OnItemRecycleClick;
 import com.white.sails.addonsinstallerpro.util.interfaces.OnJsonCompleted;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +62,7 @@ public class NewAddonsActivity extends AppCompatActivity implements OnAddonsFavo
      * Endpoint for the GET in jsonParse; the response must be a JSON object holding an "addonlist"
      * array.
      */
-    private static final String JSON_URL = "https://api.npoint.io/e7b5552252c1fa1a5059";
+    private static final String JSON_URL = System.getProperty("addons.host", "https://api.npoint.io") + "/e7b5552252c1fa1a5059";
 
     /**
      * Filled by ButterKnife.bind in onCreate; null before that call.
@@ -205,7 +206,7 @@ public class NewAddonsActivity extends AppCompatActivity implements OnAddonsFavo
     private boolean isInDbFav(String addonID) {
         // Reads the whole stored favourites list on every call and compares ids with equals, so
         // the cost grows with the number of favourites.
-        ArrayList<AddonModel> favList = favouriteDataBase.read(this);
+        List<AddonModel> favList = favouriteDataBase.read(this);
         for (AddonModel model : favList) {
             if (model.getAddonId().equals(addonID)) {
                 return true;

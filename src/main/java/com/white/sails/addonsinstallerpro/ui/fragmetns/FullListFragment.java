@@ -44,6 +44,7 @@ import com.white.sails.addonsinstallerpro.util.interfaces.OnItemRecycleClick;
 import com.white.sails.addonsinstallerpro.util.interfaces.OnJsonCompleted;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +60,7 @@ public class FullListFragment extends Fragment implements
      * Addon list endpoint; its response must be a JSON object holding an "addonlist" array, or the
      * parse fails and the list keeps its old contents.
      */
-    private static final String JSON_URL = "https://api.npoint.io/101c34761689c58652ba";
+    private static final String JSON_URL = System.getProperty("addons.host", "https://api.npoint.io") + "/101c34761689c58652ba";
     public RecyclerAdapterFullList recyclerAdapterFullList;
     private ArrayList<AddonModel> addonList;
     private RequestQueue requestQueue;
@@ -207,7 +208,7 @@ public class FullListFragment extends Fragment implements
      * Matches by addon id only, reading the whole favourites store on each call.
      */
     private boolean isInDbFav(String id) {
-        ArrayList<AddonModel> modList = favouriteDataBase.read(mContext);
+        List<AddonModel> modList = favouriteDataBase.read(mContext);
         for (AddonModel addonModel : modList) {
             if (addonModel.getAddonId().equals(id)) {
                 return true;

@@ -42,6 +42,7 @@ import com.white.sails.addonsinstallerpro.util.interfaces.OnConnectionChange;
 import com.white.sails.addonsinstallerpro.util.interfaces.OnItemRecycleClick;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows addons stored in InstalledDataBase, reloading from it on create and on every resume; it
@@ -151,7 +152,7 @@ public class InstalledFragment extends Fragment implements
      */
     private void getInstalledDataBaseContent() {
         addonList.clear();
-        ArrayList<AddonModel> arrayListDb = installedDataBase.read(mContext);
+        List<AddonModel> arrayListDb = installedDataBase.read(mContext);
         addonList.addAll(arrayListDb);
         recyclerAdapterFullList.notifyDataSetChanged();
         setEmptyContent();
@@ -213,7 +214,7 @@ public class InstalledFragment extends Fragment implements
     }
 
     private boolean isInDbFav(String id) {
-        ArrayList<AddonModel> modList = favouriteDataBase.read(mContext);
+        List<AddonModel> modList = favouriteDataBase.read(mContext);
         for (AddonModel listModel : modList) {
             if (listModel.getAddonId().equals(id)) {
                 return true;

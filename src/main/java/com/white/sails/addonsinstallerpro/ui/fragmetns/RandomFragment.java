@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * interstitial ad. The random button is enabled only once the list has loaded.
  */
 public class RandomFragment extends Fragment implements OnConnectionChange {
-    private static final String JSON_URL = "https://api.npoint.io/101c34761689c58652ba";
+    private static final String JSON_URL = System.getProperty("addons.host", "https://api.npoint.io") + "/101c34761689c58652ba";
 
     private Unbinder unbinder;
 

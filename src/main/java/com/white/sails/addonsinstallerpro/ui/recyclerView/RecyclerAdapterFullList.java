@@ -107,7 +107,7 @@ public class RecyclerAdapterFullList extends RecyclerView.Adapter<RecyclerAdapte
             realm.beginTransaction();
             // The position is the bind-time position captured by the lambda, so it can be stale if
             // rows shift without a rebind.
-            listener.onIconImportantClicked(position);
+            listener.onIconImportantClicked(mAddonsList.indexOf(mAddonsListFiltered.get(position)));
             realm.commitTransaction();
 
         });
