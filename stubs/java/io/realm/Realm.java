@@ -89,29 +89,31 @@ public class Realm {
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkInTransaction();
-        Field key = null;
-        for (Field field : fields(object.getClass())) {
-            if (field.isAnnotationPresent(PrimaryKey.class)) key = field;
-        }
+        Field key = primaryKey(object.getClass());
         if (key == null) {
             throw new IllegalArgumentException(object.getClass().getName() + " has no @PrimaryKey");
         }
-        List<RealmObject> table = table(object.getClass());
         Object id = get(key, object);
-        for (int i = table.size() - 1; i >= 0; i--) {
-            if (id != null && id.equals(get(key, table.get(i)))) table.remove(i);
-        }
+        table(object.getClass()).removeIf(row -> id != null && id.equals(get(key, row)));
         @SuppressWarnings("unchecked")
         E copy = (E) fromJson(object.getClass(), toJson(object));
-        table.add(copy);
+        table(object.getClass()).add(copy);
         return copy;
     }
 
+    /** The row with the object's primary key; beginTransaction may have read the rows anew. */
     void delete(RealmObject object) {
         checkInTransaction();
-        for (List<RealmObject> table : tables.values()) {
-            table.removeIf(row -> row == object);
+        Field key = primaryKey(object.getClass());
+        Object id = key == null ? null : get(key, object);
+        table(object.getClass()).removeIf(row -> row == object || (id != null && id.equals(get(key, row))));
+    }
+
+    private static Field primaryKey(Class<?> clazz) {
+        for (Field field : fields(clazz)) {
+            if (field.isAnnotationPresent(PrimaryKey.class)) return field;
         }
+        return null;
     }
 
     private void checkInTransaction() {

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,8 +43,8 @@ public final class TestSupport {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 server.createContext("/", exchange -> {
                     File file = new File(root, exchange.getRequestURI().getPath());
-                    byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-                    exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+                    byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "Not found".getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(body);
                     }
@@ -89,11 +90,14 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, while background threads do their work. */
+    /**
+     * Runs the main looper, its clock moving 10 ms a turn (frames, animations, timers), until the
+     * condition holds, while background threads do their work.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
             try {
