@@ -2,6 +2,11 @@ package com.white.sails.addonsinstallerpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +112,19 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The texts of the snackbars that the activity shows. */
+    public static List<String> snackbars(Activity activity) {
+        return texts(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+    }
+
+    /** Sets the device's network (null: none) and sends the connectivity broadcast. */
+    public static void network(NetworkInfo networkInfo) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(networkInfo);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the TextViews with this id under the view, in layout order. */
