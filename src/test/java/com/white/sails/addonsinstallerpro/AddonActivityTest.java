@@ -75,6 +75,7 @@ public class AddonActivityTest {
         serve("/packs/behavior.mcpack", BEHAVIOR_PACK);
         serve("/packs/resource.mcpack", RESOURCE_PACK);
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.forgetSnackbars();
     }
 
     @After
