@@ -8,6 +8,7 @@ import static com.white.sails.addonsinstallerpro.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Menu;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -129,6 +131,7 @@ public class AddonActivityTest {
         AddonActivity activity = open(pack("behavior"), pack("resource"));
         assertEquals(NAME, ((TextView) activity.findViewById(R.id.title_addon_activity)).getText().toString());
         assertEquals("A test addon", ((TextView) activity.findViewById(R.id.addon_activity_discription)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.toolbarImage)).getDrawable());
     }
 
     @Test
