@@ -187,7 +187,7 @@ public class FullListFragment extends Fragment implements
     }
 
     /**
-     * The position indexes addonList, so it must be an adapter position within the current list.
+     * The position indexes addonList; the adapter maps a row of a filtered list back to it.
      * The same call switches the favourite state: it deletes the addon if already stored,
      * otherwise writes it.
      */
