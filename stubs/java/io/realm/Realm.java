@@ -175,7 +175,15 @@ public class Realm {
         return fields;
     }
 
-    private static Object get(Field field, Object object) {
+    /** The stored field of that name, as the queries read it. */
+    static Field field(Class<?> clazz, String name) {
+        for (Field field : fields(clazz)) {
+            if (field.getName().equals(name)) return field;
+        }
+        throw new IllegalArgumentException("Invalid field name: " + name);
+    }
+
+    static Object get(Field field, Object object) {
         try {
             return field.get(object);
         } catch (IllegalAccessException e) {

@@ -17,14 +17,9 @@ public class RealmQuery<E extends RealmObject> {
     public RealmQuery<E> equalTo(String fieldName, String value) {
         List<E> matches = new ArrayList<>();
         for (E row : rows) {
-            try {
-                Field field = row.getClass().getDeclaredField(fieldName);
-                field.setAccessible(true);
-                if (value == null ? field.get(row) == null : value.equals(field.get(row))) {
-                    matches.add(row);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("Invalid field name: " + fieldName, e);
+            Field field = Realm.field(row.getClass(), fieldName);
+            if (value == null ? Realm.get(field, row) == null : value.equals(Realm.get(field, row))) {
+                matches.add(row);
             }
         }
         return new RealmQuery<>(matches);
