@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,6 +86,14 @@ public class Realm {
         save();
         inTransaction = false;
         WRITE_LOCK.unlock();
+    }
+
+    /** Ends this instance; a transaction still open is dropped unsaved, as in Realm. */
+    public void close() {
+        if (inTransaction) {
+            inTransaction = false;
+            WRITE_LOCK.unlock();
+        }
     }
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
@@ -156,7 +165,10 @@ public class Realm {
             }
             File parent = file.getParentFile();
             if (parent != null) parent.mkdirs();
-            Files.write(file.toPath(), stored.toString().getBytes(StandardCharsets.UTF_8));
+            // Written aside and moved in whole, so a reader on another thread never sees half a file.
+            File written = new File(file.getPath() + ".writing");
+            Files.write(written.toPath(), stored.toString().getBytes(StandardCharsets.UTF_8));
+            Files.move(written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Can't write " + file, e);
         }

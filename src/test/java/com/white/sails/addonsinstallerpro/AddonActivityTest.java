@@ -20,8 +20,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -76,6 +78,7 @@ public class AddonActivityTest {
         Arrays.fill(RESOURCE_PACK, (byte) 'r');
         serve("/packs/behavior.mcpack", BEHAVIOR_PACK);
         serve("/packs/resource.mcpack", RESOURCE_PACK);
+        serve("/packs/chunked-behavior.mcpack", BEHAVIOR_PACK);
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.forgetSnackbars();
     }
@@ -147,6 +150,15 @@ public class AddonActivityTest {
     }
 
     @Test
+    public void aPackSentWithoutALengthIsKept() throws IOException {
+        AddonActivity activity = open(pack("chunked-behavior"), pack("resource"));
+        install(activity);
+        waitFor("the success bar", () -> snackbars(activity).contains("Addon installed"));
+        assertArrayEquals(BEHAVIOR_PACK, Files.readAllBytes(BEHAVIOR.toPath()));
+        assertEquals(Collections.singletonList("77"), installedIds());
+    }
+
+    @Test
     public void aPlugLinkInstallsOnlyTheOtherPackAndTheBarsOkSaysWhenTheGameIsMissing() throws IOException {
         AddonActivity activity = open(pack("behavior"), "plug");
         install(activity);
@@ -160,7 +172,7 @@ public class AddonActivityTest {
 
     @Test
     public void aFailedDownloadShowsTheDownloadErrorAndRecordsNothing() {
-        String[][] links = {{"", pack("resource")}, {pack("missing"), pack("gone")}, {"not a link", pack("resource")}};
+        String[][] links = {{"", pack("resource")}, {pack("missing"), pack("gone")}, {pack("behavior"), pack("gone")}, {"not a link", pack("resource")}};
         for (String[] link : links) {
             AddonActivity activity = open(link[0], link[1]);
             install(activity);
@@ -266,6 +278,16 @@ public class AddonActivityTest {
         Intent complaint = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, complaint.getAction());
         assertEquals("message/rfc822", complaint.getType());
+
+        // with no store app, the store's web page opens
+        String web = "https://play.google.com/store/apps/details?id=com.white.sails.addonsinstallerpro";
+        shadowOf(application).checkActivities(true);
+        shadowOf(application.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
+        activity.getPreferences(0).edit().clear().commit();
+        rateUs.raitnig();
+        ((RatingBar) dialog().findViewById(R.id.raiting_bar)).setRating(5);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -51,7 +51,8 @@ public final class TestSupport {
                 server.createContext("/", exchange -> {
                     File file = new File(root, exchange.getRequestURI().getPath());
                     byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "Not found".getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
+                    // A file whose name starts with "chunked" is sent without a length.
+                    exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.getName().startsWith("chunked") ? 0 : body.length);
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(body);
                     }

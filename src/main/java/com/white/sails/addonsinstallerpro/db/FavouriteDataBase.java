@@ -77,6 +77,7 @@ public class FavouriteDataBase {
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(intervals);
             realm.commitTransaction();
+            realm.close();
 
         } catch (NullPointerException ignore) {
 
@@ -98,6 +99,7 @@ public class FavouriteDataBase {
                 realm.commitTransaction();
             }
             Log.d("TAG", String.valueOf(f.length()));
+            realm.close();
         } catch (NullPointerException e) {
 
         }

@@ -81,6 +81,7 @@ public class InstalledDataBase {
             // The size logged here is taken before commit, so it may not yet reflect this write.
             Log.d("TAG", String.valueOf(f.length()));
             realm.commitTransaction();
+            realm.close();
         } catch (NullPointerException ignore) {
 
         }
@@ -102,6 +103,7 @@ public class InstalledDataBase {
 
             }
             Log.d("TAG", String.valueOf(f.length()));
+            realm.close();
         } catch (NullPointerException e) {
 
         }

@@ -111,8 +111,7 @@ public class CustomDownloadManager {
         behaviorConnection = (HttpURLConnection) behaviorLink.openConnection();
         behaviorConnection.connect();
 
-        // This is -1 when the server sends no length; the copied total can then never match it,
-        // and a complete file is deleted as failed.
+        // This is -1 when the server sends no length; the whole body then counts as complete.
         int summaryBehaviorSize = behaviorConnection.getContentLength();
 
         byte[] data = new byte[1024];
@@ -137,9 +136,10 @@ public class CustomDownloadManager {
             }
         }
 
-        // Success requires the exact byte count the server announced. For example, 5000 announced
-        // and 4096 copied means the partial file is removed and arg1 = 2 is sent.
-        if (totalBehaviorCopy == summaryBehaviorSize) {
+        // Success requires the exact byte count the server announced, if it announced one. For
+        // example, 5000 announced and 4096 copied means the partial file is removed and arg1 = 2 is
+        // sent.
+        if (summaryBehaviorSize == -1 || totalBehaviorCopy == summaryBehaviorSize) {
             Log.i("CustomDownloadManager", "downloadMethod: All files downloaded successfully");
             message.arg1 = 1;
             mHandler.sendMessage(message);
@@ -201,7 +201,7 @@ public class CustomDownloadManager {
             }
         }
 
-        if (totalResourceCopy == summaryResourceSize) {
+        if (summaryResourceSize == -1 || totalResourceCopy == summaryResourceSize) {
             Log.i("CustomDownloadManager", "downloadMethod: All files downloaded successfully");
             message.arg1 = 1;
             mHandler.sendMessage(message);
@@ -255,9 +255,8 @@ public class CustomDownloadManager {
         resourceConnection = (HttpURLConnection) resourceLink.openConnection();
         resourceConnection.connect();
 
-        // The body is read if either response is 200, so a failing side throws from
-        // getInputStream() and ends in the catch of start().
-        if (behaviorConnection.getResponseCode() == HttpURLConnection.HTTP_OK || resourceConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+        // The bodies are read only if both responses are 200.
+        if (behaviorConnection.getResponseCode() == HttpURLConnection.HTTP_OK && resourceConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
             long totalResourceCopy = 0, totalBehaviorCopy = 0;
             int countResource = 0, countBehavior = 0;
@@ -291,9 +290,9 @@ public class CustomDownloadManager {
                 }
             }
 
-            // Both counts must match; if either misses, both files are deleted so no
-            // half-installed pair is left behind.
-            if (totalResourceCopy == summaryResourceSize && totalBehaviorCopy == summaryBehaviorSize) {
+            // Both counts must match where a length was sent; if either misses, both files are
+            // deleted so no half-installed pair is left behind.
+            if ((summaryResourceSize == -1 || totalResourceCopy == summaryResourceSize) && (summaryBehaviorSize == -1 || totalBehaviorCopy == summaryBehaviorSize)) {
                 Log.i("CustomDownloadManager", "downloadMethod: All files downloaded successfully");
                 message.arg1 = 1;
                 mHandler.sendMessage(message);
@@ -329,7 +328,7 @@ public class CustomDownloadManager {
 
         } else {
 
-            // Neither response is 200: the download failed.
+            // A response other than 200: the download failed.
             if (behaviorConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 behaviorConnection.getResponseCode();
 
@@ -413,8 +412,9 @@ public class CustomDownloadManager {
 
         @Override
         public void handleMessage(Message msg) {
-            // get() returns null once the manager is collected, and this line would then throw.
-            weakReference.get().statusMessage(msg);
+            // get() returns null once the manager is collected; the result then has no listener.
+            CustomDownloadManager manager = weakReference.get();
+            if (manager != null) manager.statusMessage(msg);
         }
     }
 

@@ -61,9 +61,14 @@ public class SimpleRateUs {
                     e.printStackTrace();
                 }
             } else {
-                // This has no catch; without a handler for the store URI, startActivity throws.
-                activity.startActivity(new Intent(
-                    Intent.ACTION_VIEW,Uri.parse(activity.getString(R.string.market_app) + mPackageName)));
+                // Without a handler for the store URI, the store's web page opens instead.
+                try {
+                    activity.startActivity(new Intent(
+                        Intent.ACTION_VIEW,Uri.parse(activity.getString(R.string.market_app) + mPackageName)));
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivity(new Intent(
+                        Intent.ACTION_VIEW,Uri.parse(activity.getString(R.string.market_site) + mPackageName)));
+                }
             }
         });
         rateDialog.setNegativeButton(activity.getString(R.string.no), (dialog, which) -> {
