@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.white.sails.addonsinstallerpro.db.FavouriteDataBase;
 import com.white.sails.addonsinstallerpro.model.AddonModel;
@@ -93,12 +92,6 @@ public class ListScreensTest {
     public void aListWhoseEntryLacksAKeyKeepsTheRowsBeforeIt() {
         serveList(FULL_LIST, addon("1", "Redstone Tools", "Machines", "plug", "x"), addon("2", "Broken", "No links", null, null));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyler_full_list);
-        waitFor("the parsed rows", () -> list.getAdapter().getItemCount() == 1);
-        // the failed parse tells nobody; the tab shown again refreshes its rows
-        ViewPager pager = activity.findViewById(R.id.pager_main);
-        pager.setCurrentItem(1);
-        pager.setCurrentItem(0);
         assertEquals(Collections.singletonList("Redstone Tools"), texts(rowsOf(activity, R.id.recyler_full_list, 1), R.id.recycler_name));
     }
 

@@ -177,9 +177,12 @@ public class CircleProgressFab extends com.google.android.material.floatingactio
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Both rings stay hidden until startAnimation makes them opaque.
-        paintCircle.setAlpha(0);
-        paintArc.setAlpha(0);
+        // Both rings stay hidden until startAnimation makes them opaque; a spinner started before
+        // attaching stays shown.
+        if (animatorSet == null) {
+            paintCircle.setAlpha(0);
+            paintArc.setAlpha(0);
+        }
     }
 
 

@@ -78,6 +78,7 @@ public class MyExtendedFloatingActionButton extends com.google.android.material.
         maxProgress = a.getFloat(1, 100);
         indeterminate = a.getBoolean(3, false);
         ringWidthRatio = a.getFloat(19, ringWidthRatio);
+        a.recycle();
 
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setColor(progressColor);
@@ -149,8 +150,9 @@ public class MyExtendedFloatingActionButton extends com.google.android.material.
         super.onDraw(canvas);
 
         // For example, progress 25 of 100 gives 90 degrees.
-        float currentProgress = (progress / maxProgress) * 360;
-        // The determinate arc is drawn from progress, the target value, not from actualProgress.
+        float currentProgress = (actualProgress / maxProgress) * 360;
+        // The determinate arc is drawn from actualProgress, which the progress animator moves
+        // towards the target value.
         if(!indeterminate){
             canvas.drawArc(bounds,
                     startAngle,
@@ -194,7 +196,9 @@ public class MyExtendedFloatingActionButton extends com.google.android.material.
         }
         // Progress is cleared even when no animator set exists, including when called from
         // resetAnimation.
+        if (progressAnimator != null) progressAnimator.cancel();
         progress=0;
+        actualProgress=0;
         invalidate();
     }
 

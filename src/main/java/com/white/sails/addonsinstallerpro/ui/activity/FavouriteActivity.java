@@ -256,8 +256,8 @@ public class FavouriteActivity extends AppCompatActivity implements OnConnection
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
                     Pair.create(image, "addon_image_transition"),
-                    Pair.create(view3, "addon_discription_transition"),
-                    Pair.create(view2, "addon_name_transition"));
+                    Pair.create(view3, "addon_name_transition"),
+                    Pair.create(view2, "addon_discription_transition"));
             // An addon without any image, description or links can't be opened
             if (sendDataToActivity(modModel).getExtras().getString("mod_image") == null &&
                     sendDataToActivity(modModel).getExtras().getString("mod_disc") == null &&

@@ -330,8 +330,8 @@ public class NewAddonsActivity extends AppCompatActivity implements OnAddonsFavo
                     this,
 
                     Pair.create(image, "addon_image_transition"),
-                    Pair.create(name, "addon_discription_transition"),
-                    Pair.create(disc, "addon_name_transition"));
+                    Pair.create(name, "addon_name_transition"),
+                    Pair.create(disc, "addon_discription_transition"));
 
             // The error dialog is shown only when every addon field is missing
             if (sendDataToActivity(modModel).getExtras().getString("mod_image") == null &&
@@ -420,6 +420,8 @@ public class NewAddonsActivity extends AppCompatActivity implements OnAddonsFavo
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The rows parsed before the failure are shown.
+                recyclerAdapterFullList.notifyDataSetChanged();
                 onJsonCompleted.onFail(e.toString());
             }
         }, Throwable::printStackTrace);

@@ -264,8 +264,8 @@ public class InstalledFragment extends Fragment implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Pair<View, String> p1 = Pair.create(imageView, "addon_image_transition");
-            Pair<View, String> p2 = Pair.create(modNameView, "addon_discription_transition");
-            Pair<View, String> p3 = Pair.create(modDiscriptionView, "addon_name_transition");
+            Pair<View, String> p2 = Pair.create(modNameView, "addon_name_transition");
+            Pair<View, String> p3 = Pair.create(modDiscriptionView, "addon_discription_transition");
             ActivityOptions optionCompat = ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2, p3);
             // The error dialog is shown only when all of the addon's data is missing
             if (sendDataToActivity(addonModel).getExtras().getString("mod_image") == null &&

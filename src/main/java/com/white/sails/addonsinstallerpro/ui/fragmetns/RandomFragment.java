@@ -77,6 +77,7 @@ public class RandomFragment extends Fragment implements OnConnectionChange {
     private AddonModel modModel;
 
     int progress = 0;
+    private CountDownTimer countDownTimer;
 
 
     InterstitialAd interstitialAd;
@@ -258,7 +259,7 @@ public class RandomFragment extends Fragment implements OnConnectionChange {
                 randomButton.setClickable(false);
                 cardView.setClickable(false);
                 // Fill the button's progress over two seconds, then show the ad
-                CountDownTimer countDownTimer = new CountDownTimer(2000, 20) {
+                countDownTimer = new CountDownTimer(2000, 20) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -452,6 +453,8 @@ public class RandomFragment extends Fragment implements OnConnectionChange {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A running two-second fill ends with the fragment, before it can show the ad.
+        if (countDownTimer != null) countDownTimer.cancel();
         // getContext() is null once the fragment is detached, and onDestroy normally runs before
         // detach.
         getContext().unregisterReceiver(networkStateReceiver);

@@ -109,6 +109,7 @@ public class RecyclerAdapterFullList extends RecyclerView.Adapter<RecyclerAdapte
             // rows shift without a rebind.
             listener.onIconImportantClicked(mAddonsList.indexOf(mAddonsListFiltered.get(position)));
             realm.commitTransaction();
+            realm.close();
 
         });
 
@@ -161,8 +162,8 @@ public class RecyclerAdapterFullList extends RecyclerView.Adapter<RecyclerAdapte
     }
 
     /**
-     * Only installed addons can be removed, after the user confirms in a dialog; for other addons
-     * nothing happens here.
+     * Only installed addons can be removed, after the user confirms in a dialog; for other addons,
+     * and when the dialog is dismissed, the swiped row is drawn back.
      */
     void removeItem(int position) {
         AddonModel addonModel = mAddonsListFiltered.get(position);
@@ -192,8 +193,11 @@ public class RecyclerAdapterFullList extends RecyclerView.Adapter<RecyclerAdapte
                             dialog.dismiss();
                             // Redraws the swiped row back into place when the user declines.
                             notifyDataSetChanged();
-                        }).show();
+                        })
+                        .setOnCancelListener(dialog -> notifyDataSetChanged()).show();
             }
+        } else {
+            notifyItemChanged(position);
         }
     }
 
@@ -268,25 +272,24 @@ public class RecyclerAdapterFullList extends RecyclerView.Adapter<RecyclerAdapte
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charseq = constraint.toString();
+                FilterResults filterResults = new FilterResults();
                 // An empty query restores the full list.
                 if (charseq.isEmpty()) {
-                    mAddonsListFiltered = mAddonsList;
+                    filterResults.values = mAddonsList;
                 } else {
                     ArrayList<AddonModel> filteredResult = new ArrayList<>();
                     for (AddonModel dataModel : mAddonsList) {
                         // The name match ignores case; the description match is case-sensitive.
-                        if (dataModel.getModName().toLowerCase().contains(charseq.toLowerCase()) || dataModel.getModDescription().contains(constraint)) {
+                        if ((dataModel.getModName() != null && dataModel.getModName().toLowerCase().contains(charseq.toLowerCase())) || (dataModel.getModDescription() != null && dataModel.getModDescription().contains(constraint))) {
                             filteredResult.add(dataModel);
                         }
                     }
 
-                    // The filtered list is assigned here, off the UI thread, as well as in
-                    // publishResults.
-                    mAddonsListFiltered = filteredResult;
+                    // The filtered list is handed to publishResults, which assigns it on the UI
+                    // thread.
+                    filterResults.values = filteredResult;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = mAddonsListFiltered;
                 return filterResults;
             }
 

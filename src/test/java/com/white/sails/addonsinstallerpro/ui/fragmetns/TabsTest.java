@@ -8,10 +8,13 @@ import static com.white.sails.addonsinstallerpro.TestSupport.texts;
 import static com.white.sails.addonsinstallerpro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -88,11 +93,23 @@ public class TabsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 2, MotionEvent.ACTION_UP, 1, y, 0));
+    }
+
+    private static AlertDialog deleteDialog() {
         waitFor("the delete dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        deleteDialog().getButton(button).performClick();
+    }
+
+    /** Drawing the list is what moves a swiped row aside. */
+    private static void waitForTheRowBack(RecyclerView list, int rows) {
+        waitFor("the row back", () -> {
+            list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+            return list.getChildCount() == rows && list.getChildAt(0).getTranslationX() == 0;
+        });
     }
 
     @Test
@@ -115,7 +132,10 @@ public class TabsTest {
 
         swipeLeft(list, list.getChildAt(0));
         answer(DialogInterface.BUTTON_NEGATIVE);
-        waitFor("the row back", () -> list.getChildCount() == 2 && list.getChildAt(0).getTranslationX() == 0);
+        waitForTheRowBack(list, 2);
+        swipeLeft(list, list.getChildAt(0));
+        deleteDialog().cancel();
+        waitForTheRowBack(list, 2);
         assertEquals(2, installed.read(activity).size());
 
         swipeLeft(list, list.getChildAt(0));
@@ -124,6 +144,15 @@ public class TabsTest {
         assertEquals(Collections.singletonList(NAMES.get(1)), texts(list, R.id.recycler_name));
         assertFalse(packs(NAMES.get(0)).get(0).exists() || packs(NAMES.get(0)).get(1).exists());
         assertEquals(View.INVISIBLE, fragment.contentEmty.getVisibility());
+
+        // a row whose record is gone is only drawn back
+        installed.delete(activity, "i1");
+        swipeLeft(list, list.getChildAt(0));
+        waitForTheRowBack(list, 1);
+        AddonModel model = new AddonModel();
+        model.setAddonId("i1");
+        model.setModName(NAMES.get(1));
+        installed.write(activity, model);
 
         swipeLeft(list, list.getChildAt(0));
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -149,6 +178,19 @@ public class TabsTest {
         assertEquals(AddonActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(name, page.getStringExtra("mod_name"));
         assertEquals(activity.getString(R.string.btn_random), fragment.randomButton.getText().toString());
+    }
+
+    @Test
+    public void leavingDuringTheProgressShowsNoAdAndNoPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RandomFragment fragment = tab(controller.get(), RandomFragment.class, 2);
+        waitFor("the enabled button", () -> fragment.randomButton.isEnabled());
+        fragment.randomButton.performClick();
+        waitFor("a random addon", () -> fragment.addonName.getText().length() > 0);
+        controller.get().findViewById(R.id.materialCardView).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
