@@ -139,7 +139,7 @@ public class CustomDownloadManager {
         // Success requires the exact byte count the server announced, if it announced one. For
         // example, 5000 announced and 4096 copied means the partial file is removed and arg1 = 2 is
         // sent.
-        if (summaryBehaviorSize == -1 || totalBehaviorCopy == summaryBehaviorSize) {
+        if (isComplete(totalBehaviorCopy, summaryBehaviorSize)) {
             Log.i("CustomDownloadManager", "downloadMethod: All files downloaded successfully");
             message.arg1 = 1;
             mHandler.sendMessage(message);
@@ -201,7 +201,7 @@ public class CustomDownloadManager {
             }
         }
 
-        if (summaryResourceSize == -1 || totalResourceCopy == summaryResourceSize) {
+        if (isComplete(totalResourceCopy, summaryResourceSize)) {
             Log.i("CustomDownloadManager", "downloadMethod: All files downloaded successfully");
             message.arg1 = 1;
             mHandler.sendMessage(message);
@@ -292,7 +292,7 @@ public class CustomDownloadManager {
 
             // Both counts must match where a length was sent; if either misses, both files are
             // deleted so no half-installed pair is left behind.
-            if ((summaryResourceSize == -1 || totalResourceCopy == summaryResourceSize) && (summaryBehaviorSize == -1 || totalBehaviorCopy == summaryBehaviorSize)) {
+            if (isComplete(totalResourceCopy, summaryResourceSize) && isComplete(totalBehaviorCopy, summaryBehaviorSize)) {
                 Log.i("CustomDownloadManager", "downloadMethod: All files downloaded successfully");
                 message.arg1 = 1;
                 mHandler.sendMessage(message);
@@ -341,6 +341,14 @@ public class CustomDownloadManager {
             message.arg1 = 2;
             mHandler.sendMessage(message);
         }
+    }
+
+    /**
+     * A pack is complete when the copied bytes match the length the server announced; a length of
+     * -1 means none was sent, and the whole body then counts as complete.
+     */
+    private static boolean isComplete(long copied, int announced) {
+        return announced == -1 || copied == announced;
     }
 
     /**

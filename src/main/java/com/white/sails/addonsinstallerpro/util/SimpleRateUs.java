@@ -62,13 +62,7 @@ public class SimpleRateUs {
                 }
             } else {
                 // Without a handler for the store URI, the store's web page opens instead.
-                try {
-                    activity.startActivity(new Intent(
-                        Intent.ACTION_VIEW,Uri.parse(activity.getString(R.string.market_app) + mPackageName)));
-                } catch (ActivityNotFoundException e) {
-                    activity.startActivity(new Intent(
-                        Intent.ACTION_VIEW,Uri.parse(activity.getString(R.string.market_site) + mPackageName)));
-                }
+                openMarket(activity, activity.getString(R.string.market_site), activity.getString(R.string.market_app));
             }
         });
         rateDialog.setNegativeButton(activity.getString(R.string.no), (dialog, which) -> {
@@ -143,10 +137,10 @@ public class SimpleRateUs {
     private void openMarket(Context context, String webSite, String applicationPackage){
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(applicationPackage + context.getPackageName())));
+                    Uri.parse(applicationPackage + mPackageName)));
         } catch (android.content.ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(webSite + context.getPackageName())));
+                    Uri.parse(webSite + mPackageName)));
         }
     }
 }

@@ -13,9 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -104,6 +104,14 @@ public class TabsTest {
         deleteDialog().getButton(button).performClick();
     }
 
+    /** Stores the installed record of NAMES[i], with id "i" + i. */
+    private void record(int i) {
+        AddonModel model = new AddonModel();
+        model.setAddonId("i" + i);
+        model.setModName(NAMES.get(i));
+        installed.write(RuntimeEnvironment.getApplication(), model);
+    }
+
     /** Drawing the list is what moves a swiped row aside. */
     private static void waitForTheRowBack(RecyclerView list, int rows) {
         waitFor("the row back", () -> {
@@ -115,10 +123,7 @@ public class TabsTest {
     @Test
     public void swipingAnInstalledRowAsksThenRemovesTheRowTheRecordAndThePacks() throws IOException {
         for (int i = 0; i < NAMES.size(); i++) {
-            AddonModel model = new AddonModel();
-            model.setAddonId("i" + i);
-            model.setModName(NAMES.get(i));
-            installed.write(RuntimeEnvironment.getApplication(), model);
+            record(i);
             for (File pack : packs(NAMES.get(i))) {
                 pack.getParentFile().mkdirs();
                 assertTrue(pack.createNewFile());
@@ -149,10 +154,7 @@ public class TabsTest {
         installed.delete(activity, "i1");
         swipeLeft(list, list.getChildAt(0));
         waitForTheRowBack(list, 1);
-        AddonModel model = new AddonModel();
-        model.setAddonId("i1");
-        model.setModName(NAMES.get(1));
-        installed.write(activity, model);
+        record(1);
 
         swipeLeft(list, list.getChildAt(0));
         answer(DialogInterface.BUTTON_POSITIVE);
