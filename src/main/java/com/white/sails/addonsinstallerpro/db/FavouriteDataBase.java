@@ -52,15 +52,15 @@ public class FavouriteDataBase {
             // This names "default.realm", not the file opened above, so the logged length does not
             // describe the favourites store.
             File f = new File(context.getFilesDir(), "default.realm");
-            List<AddonModel> intervals = realm.where(AddonModel.class).findAll();
+            List<AddonModel> addons = realm.where(AddonModel.class).findAll();
             Log.d("TAG", String.valueOf(f.length()));
             // Any null Realm from init surfaces as a NullPointerException below and yields an
             // empty list.
-            if (intervals == null) {
+            if (addons == null) {
                 return new ArrayList<>();
             } else {
                 // The returned results stay tied to the open Realm and are not a detached copy.
-                return intervals;
+                return addons;
             }
 
         } catch (NullPointerException e) {
@@ -71,11 +71,11 @@ public class FavouriteDataBase {
     /**
      * Inserts or replaces by addonId, so writing an existing id overwrites its stored fields.
      */
-    public void write(Context context, AddonModel intervals) {
+    public void write(Context context, AddonModel addon) {
         Realm realm = init(context);
         try {
             realm.beginTransaction();
-            realm.copyToRealmOrUpdate(intervals);
+            realm.copyToRealmOrUpdate(addon);
             realm.commitTransaction();
             realm.close();
 
@@ -91,11 +91,11 @@ public class FavouriteDataBase {
         Realm realm = init(context);
         File f = new File(context.getFilesDir(), "reminder.realm");
         try {
-            AddonModel intervals = realm.where(AddonModel.class)
+            AddonModel addon = realm.where(AddonModel.class)
                     .equalTo("addonId", id).findFirst();
-            if (intervals != null) {
+            if (addon != null) {
                 realm.beginTransaction();
-                intervals.deleteFromRealm();
+                addon.deleteFromRealm();
                 realm.commitTransaction();
             }
             Log.d("TAG", String.valueOf(f.length()));

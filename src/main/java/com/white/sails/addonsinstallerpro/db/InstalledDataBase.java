@@ -55,12 +55,12 @@ public class InstalledDataBase {
         Realm realm = init(context);
         try {
             File f = new File(context.getFilesDir(), "reminder2.realm");
-            List<AddonModel> intervals = realm.where(AddonModel.class).findAll();
+            List<AddonModel> addons = realm.where(AddonModel.class).findAll();
             Log.d("TAG", String.valueOf(f.length()));
-            if (intervals == null) {
+            if (addons == null) {
                 return new ArrayList<>();
             } else {
-                return intervals;
+                return addons;
             }
 
         } catch (NullPointerException e) {
@@ -72,12 +72,12 @@ public class InstalledDataBase {
      * Upserts by addonId, so reinstalling the same addon replaces its row instead of adding a
      * duplicate.
      */
-    public void write(Context context, AddonModel intervals) {
+    public void write(Context context, AddonModel addon) {
         Realm realm = init(context);
         File f = new File(context.getFilesDir(), "reminder2.realm");
         try {
             realm.beginTransaction();
-            realm.copyToRealmOrUpdate(intervals);
+            realm.copyToRealmOrUpdate(addon);
             // The size logged here is taken before commit, so it may not yet reflect this write.
             Log.d("TAG", String.valueOf(f.length()));
             realm.commitTransaction();
@@ -94,11 +94,11 @@ public class InstalledDataBase {
         Realm realm = init(context);
         File f = new File(context.getFilesDir(), "reminder2.realm");
         try {
-            AddonModel intervals = realm.where(AddonModel.class)
+            AddonModel addon = realm.where(AddonModel.class)
                     .equalTo("addonId", id).findFirst();
-            if (intervals != null) {
+            if (addon != null) {
                 realm.beginTransaction();
-                intervals.deleteFromRealm();
+                addon.deleteFromRealm();
                 realm.commitTransaction();
 
             }

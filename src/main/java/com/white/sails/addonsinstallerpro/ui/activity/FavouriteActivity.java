@@ -153,8 +153,8 @@ public class FavouriteActivity extends AppCompatActivity implements OnConnection
                     ContextCompat.getColor(this,R.color.mtrl_color_red),Snackbar.LENGTH_INDEFINITE);
             // Replaces this activity as the receiver's listener after the first loss, so later
             // changes go to the lambda, not to this method.
-            connectionNetworkStateReceiver.setOnConnectionChange(networkUnavl1 -> {
-                if (networkUnavl1) {
+            connectionNetworkStateReceiver.setOnConnectionChange(unavailable -> {
+                if (unavailable) {
                     showSnackBar(recyclerView,getString(R.string.connection_lost_message)
                             ,ContextCompat.getColor(mContext,R.color.mtrl_color_red),Snackbar.LENGTH_INDEFINITE);
                 } else {
@@ -223,7 +223,7 @@ public class FavouriteActivity extends AppCompatActivity implements OnConnection
     }
 
     @Override
-    public void onClick(AddonModel modModel, View image, View view3, View view2) {
+    public void onClick(AddonModel modModel, View image, View name, View disc) {
         // Replaces the earlier failure-logging listener, so this one stays attached for all later
         // ads.
         mInterstitialAd.setAdListener(new AdListener(){
@@ -231,7 +231,7 @@ public class FavouriteActivity extends AppCompatActivity implements OnConnection
             public void onAdClosed() {
                 super.onAdClosed();
                 // The page only opens after the ad is dismissed, and a new ad is then requested.
-                openAddonPage(mContext, image, view3, view2, modModel);
+                openAddonPage(mContext, image, name, disc, modModel);
                 if (!mInterstitialAd.isLoaded() && (mInterstitialAd != null)) {
                     mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 }
@@ -242,7 +242,7 @@ public class FavouriteActivity extends AppCompatActivity implements OnConnection
             mInterstitialAd.show();
         }else {
             // With no loaded ad, the page opens at once with no interstitial.
-            openAddonPage(this,image, view3, view2, modModel);
+            openAddonPage(this,image, name, disc, modModel);
         }
     }
 
@@ -250,14 +250,14 @@ public class FavouriteActivity extends AppCompatActivity implements OnConnection
      * Shows an error dialog instead of opening when the image, description and both links are all
      * null; the name and id are not checked.
      */
-    private void openAddonPage(Context context, View image, View view3, View view2, AddonModel modModel) {
+    private void openAddonPage(Context context, View image, View name, View disc, AddonModel modModel) {
         // Shared-element transitions need API 21 or above; older devices open the page without
         // animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
                     Pair.create(image, "addon_image_transition"),
-                    Pair.create(view3, "addon_name_transition"),
-                    Pair.create(view2, "addon_discription_transition"));
+                    Pair.create(name, "addon_name_transition"),
+                    Pair.create(disc, "addon_discription_transition"));
             // An addon without any image, description or links can't be opened
             if (sendDataToActivity(modModel).getExtras().getString("mod_image") == null &&
                     sendDataToActivity(modModel).getExtras().getString("mod_disc") == null &&

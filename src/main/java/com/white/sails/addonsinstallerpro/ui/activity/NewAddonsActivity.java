@@ -179,10 +179,10 @@ public class NewAddonsActivity extends AppCompatActivity implements OnAddonsFavo
     }
 
     @Override
-    public void onIconImportantClicked(int addonID) {
-        // The parameter is used as a position into addonList, so a value outside 0..size-1 throws
+    public void onIconImportantClicked(int position) {
+        // The position indexes addonList, so a value outside 0..size-1 throws
         // IndexOutOfBoundsException.
-        AddonModel addonModel = addonList.get(addonID);
+        AddonModel addonModel = addonList.get(position);
         if (isInDbFav(addonModel.getAddonId())) {
             // Already ADDED
             deleteFormFavDB(this, addonModel.getAddonId());
@@ -234,8 +234,8 @@ public class NewAddonsActivity extends AppCompatActivity implements OnAddonsFavo
 
             // Replaces this activity as the receiver's listener, so later connectivity changes go
             // to this lambda and no longer reach networkUnavailable.
-            connectionNetworkStateReceiver.setOnConnectionChange(connected -> {
-                if (connected) {
+            connectionNetworkStateReceiver.setOnConnectionChange(unavailable -> {
+                if (unavailable) {
                     showSnackBar(recyclerView, getString(R.string.connection_lost_message), ContextCompat.getColor(mContext, R.color.mtrl_color_red), -2);
                 } else {
                     // Now we have connection have loaded

@@ -166,15 +166,15 @@ public class FullListFragment extends Fragment implements
                         addonList.clear();
                         JSONArray jsonArray = response.getJSONArray("addonlist");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject adone = jsonArray.getJSONObject(i);
+                            JSONObject addonObject = jsonArray.getJSONObject(i);
 
                             AddonModel addonModel = new AddonModel();
-                            addonModel.setAddonId(adone.getString("id"));
-                            addonModel.setModName(adone.getString("addonname"));
-                            addonModel.setModImage(adone.getString("addonimageurl"));
-                            addonModel.setModDescription(adone.getString("addondiscription"));
-                            addonModel.setModLinkB(adone.getString("addonLinkB"));
-                            addonModel.setModLinkR(adone.getString("addonLinkR"));
+                            addonModel.setAddonId(addonObject.getString("id"));
+                            addonModel.setModName(addonObject.getString("addonname"));
+                            addonModel.setModImage(addonObject.getString("addonimageurl"));
+                            addonModel.setModDescription(addonObject.getString("addondiscription"));
+                            addonModel.setModLinkB(addonObject.getString("addonLinkB"));
+                            addonModel.setModLinkR(addonObject.getString("addonLinkR"));
                             addonList.add(addonModel);
                         }
                         onJsonCompleted.onSuccess(addonList);
@@ -219,12 +219,12 @@ public class FullListFragment extends Fragment implements
         return false;
     }
 
-    private void writeFavDB(Context addonModel, AddonModel fullModList) {
-        favouriteDataBase.write(addonModel, fullModList);
+    private void writeFavDB(Context context, AddonModel addonModel) {
+        favouriteDataBase.write(context, addonModel);
     }
 
-    private void deleteFormFavDB(Context addonModel, String listfull) {
-        favouriteDataBase.delete(addonModel, listfull);
+    private void deleteFormFavDB(Context context, String addonId) {
+        favouriteDataBase.delete(context, addonId);
     }
 
     @Override

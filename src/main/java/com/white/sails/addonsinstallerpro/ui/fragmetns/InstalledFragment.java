@@ -223,12 +223,12 @@ public class InstalledFragment extends Fragment implements
         return false;
     }
 
-    private void writeFavDB(Context addonModel, AddonModel fullModList) {
-        favouriteDataBase.write(addonModel, fullModList);
+    private void writeFavDB(Context context, AddonModel addonModel) {
+        favouriteDataBase.write(context, addonModel);
     }
 
-    private void deleteFormFavDB(Context addonModel, String listfull) {
-        favouriteDataBase.delete(addonModel, listfull);
+    private void deleteFormFavDB(Context context, String addonId) {
+        favouriteDataBase.delete(context, addonId);
     }
 
 
