@@ -21,7 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * Floating action button that draws a full ring track with an indeterminate arc over it. Both
  * paints stay transparent until startAnimation.
  */
-public class CircleProgressFab extends com.google.android.material.floatingactionbutton.FloatingActionButton {
+public class CircleProgressFab extends FloatingActionButton {
 
     private static final float INDETERMINANT_MIN_SWEEP = 15f;
     private int animationDuration;

@@ -19,7 +19,7 @@ import com.white.sails.addonsinstallerpro.R;
  * Extended FAB that draws a determinate or indeterminate progress arc inside a square of the
  * smaller side, centered horizontally.
  */
-public class MyExtendedFloatingActionButton extends com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton implements FabUtil.OnFabValueCallback {
+public class MyExtendedFloatingActionButton extends ExtendedFloatingActionButton implements FabUtil.OnFabValueCallback {
     private ValueAnimator progressAnimator;
     private RectF bounds;
     private float startAngle;
@@ -178,7 +178,7 @@ public class MyExtendedFloatingActionButton extends com.google.android.material.
             // starts from actualProgress.
             if(progressAnimator != null && progressAnimator.isRunning()) progressAnimator.cancel();
 
-            progressAnimator = FabUtil.createProgressAnimator(MyExtendedFloatingActionButton.this,
+            progressAnimator = FabUtil.createProgressAnimator(this,
                     actualProgress,
                     progress,
                     this);
@@ -212,11 +212,11 @@ public class MyExtendedFloatingActionButton extends com.google.android.material.
 
         // -90 degrees puts the arc start at the top of the circle.
         startAngle = -90f;
-        FabUtil.createStartAngleAnimator(MyExtendedFloatingActionButton.this, MyExtendedFloatingActionButton.this).start();
+        FabUtil.createStartAngleAnimator(this, this).start();
 
         // The progress animation starts from an empty arc.
         actualProgress = 0;
-        progressAnimator = FabUtil.createProgressAnimator(MyExtendedFloatingActionButton.this,
+        progressAnimator = FabUtil.createProgressAnimator(this,
                 actualProgress,
                 progress,
                 this);

@@ -29,9 +29,7 @@ public class FavouriteDataBase {
                 .modules(new Module())
                 .build();
         try {
-            //noinspection UnnecessaryLocalVariable
-            Realm realmInstance = Realm.getInstance(configuration);
-            return realmInstance;
+            return Realm.getInstance(configuration);
         } catch (RealmMigrationNeededException e) {
             try {
                 Log.e("TAG", String.valueOf(e));

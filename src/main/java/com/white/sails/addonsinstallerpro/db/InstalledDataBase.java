@@ -30,9 +30,7 @@ public class InstalledDataBase {
                 .modules(new Module())
                 .build();
         try {
-            //noinspection UnnecessaryLocalVariable
-            Realm realmInstance = Realm.getInstance(configuration);
-            return realmInstance;
+            return Realm.getInstance(configuration);
         } catch (RealmMigrationNeededException e) {
             try {
                 Log.e("TAG", String.valueOf(e));

@@ -42,7 +42,7 @@ public class SimpleRateUs {
         rateDialog.setTitle(activity.getString(R.string.rate_title));
 
         View view = inflater.inflate(mRbLayout, null);
-        RatingBar bar = (RatingBar)view.findViewById(mRbId);
+        RatingBar bar = view.findViewById(mRbId);
         rateDialog.setView(view);
         rateDialog.setPositiveButton(activity.getString(R.string.yes), (dialog, which) -> {
             activity.getPreferences(MODE_PRIVATE).edit().putInt("choise", 1).apply();
@@ -108,7 +108,7 @@ public class SimpleRateUs {
         rateDialog.setTitle(activity.getString(R.string.rate_title));
 
         View view = inflater.inflate(mRbLayout, null);
-        RatingBar bar = (RatingBar)view.findViewById(mRbId);
+        RatingBar bar = view.findViewById(mRbId);
         rateDialog.setView(view);
         rateDialog.setPositiveButton(activity.getString(R.string.yes), (dialog, which) -> {
             if(bar.getRating() <= 3) {
@@ -138,7 +138,7 @@ public class SimpleRateUs {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(applicationPackage + mPackageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(webSite + mPackageName)));
         }

@@ -152,8 +152,7 @@ public class InstalledFragment extends Fragment implements
      */
     private void getInstalledDataBaseContent() {
         addonList.clear();
-        List<AddonModel> arrayListDb = installedDataBase.read(mContext);
-        addonList.addAll(arrayListDb);
+        addonList.addAll(installedDataBase.read(mContext));
         recyclerAdapterFullList.notifyDataSetChanged();
         setEmptyContent();
 

@@ -20,7 +20,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -31,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -201,13 +199,13 @@ public class RandomFragment extends Fragment implements OnConnectionChange {
         float btnWidth = randomButton.getPaint().measureText(getString(R.string.btn_random));
         // Converts dp to px at the baseline density of 160. For example, at 480 dpi the offset is
         // 17 * 480 / 160 = 51 px.
-        int offset = 17 * ((FragmentActivity) getActivity()).getResources().getDisplayMetrics()
+        int offset = 17 * getActivity().getResources().getDisplayMetrics()
                 .densityDpi / 160;
         int size = (int) btnWidth + offset;
 
         randomButton.setTextWidth(size);
         // The outline is 0.5 dp. At 480 dpi that is 0.5 * 480 / 160 = 1.5 px.
-        float thick = 0.5F * ((FragmentActivity) getActivity()).getResources().getDisplayMetrics()
+        float thick = 0.5F * getActivity().getResources().getDisplayMetrics()
                 .densityDpi / 160;
         randomButton.setThickness(thick);
         // getWidth() is usually 0 before layout, so the padding here may come out negative.
@@ -228,9 +226,9 @@ public class RandomFragment extends Fragment implements OnConnectionChange {
                         .thenAnimate(cardView)
                         .onStart(() -> {
                             modModel = modRandomItem();
-                            ((RequestBuilder) Glide.with(container.getContext())
+                            Glide.with(container.getContext())
                                     .load(modModel.getModImage())
-                                    .placeholder(R.drawable.placeholder)).into(imageAddon);
+                                    .placeholder(R.drawable.placeholder).into(imageAddon);
                             addonDiscription.setText(modModel.getModDescription());
                             addonName.setText(modModel.getModName());
                         })
@@ -339,9 +337,9 @@ public class RandomFragment extends Fragment implements OnConnectionChange {
             // These transition names must match the ones in AddonActivity for the shared-element
             // animation to pair the views.
             Pair[] pair = new Pair[3];
-            pair[0] = new Pair<>((View) imageAddon, "addon_image_transition");
-            pair[1] = new Pair<>((View) addonDiscription, "addon_discription_transition");
-            pair[2] = new Pair<>((View) addonName, "addon_name_transition");
+            pair[0] = new Pair<>(imageAddon, "addon_image_transition");
+            pair[1] = new Pair<>(addonDiscription, "addon_discription_transition");
+            pair[2] = new Pair<>(addonName, "addon_name_transition");
             ActivityOptions activityOptions =
                     ActivityOptions.makeSceneTransitionAnimation(getActivity(), pair);
 
