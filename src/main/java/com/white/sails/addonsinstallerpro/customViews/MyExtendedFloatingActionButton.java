@@ -69,15 +69,13 @@ public class MyExtendedFloatingActionButton extends ExtendedFloatingActionButton
 
 
     private void init(AttributeSet attrs, int defStyle) {
-        // Attributes are read by raw index into R.styleable.CircleImageView. Reordering that
-        // styleable changes which attribute each read picks up.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-        progress = a.getFloat(2, 0);
-        int progressColor = a.getColor(18, 0xFFFF0000);
+        progress = a.getFloat(R.styleable.CircleImageView_civ_progress, 0);
+        int progressColor = a.getColor(R.styleable.CircleImageView_civ_ringColor, 0xFFFF0000);
         // This is the divisor for the arc angle in onDraw, so it must not be zero.
-        maxProgress = a.getFloat(1, 100);
-        indeterminate = a.getBoolean(3, false);
-        ringWidthRatio = a.getFloat(19, ringWidthRatio);
+        maxProgress = a.getFloat(R.styleable.CircleImageView_civ_maxProgress, 100);
+        indeterminate = a.getBoolean(R.styleable.CircleImageView_civ_progressIndeterminate, false);
+        ringWidthRatio = a.getFloat(R.styleable.CircleImageView_civ_ringWidthRatio, ringWidthRatio);
         a.recycle();
 
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

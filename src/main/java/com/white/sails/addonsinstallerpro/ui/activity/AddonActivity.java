@@ -110,7 +110,7 @@ public class AddonActivity extends AppCompatActivity implements OnConnectionChan
         // The enter transition is held until Glide reports either success or failure for the
         // thumbnail, so the animation runs with the image in place; both listener branches must
         // release it or the transition would never start.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             supportPostponeEnterTransition();
         }
 
@@ -136,7 +136,7 @@ public class AddonActivity extends AppCompatActivity implements OnConnectionChan
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             supportStartPostponedEnterTransition();
                         }
                         // Returning false lets Glide carry on with its normal handling, so the
@@ -146,7 +146,7 @@ public class AddonActivity extends AppCompatActivity implements OnConnectionChan
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             supportStartPostponedEnterTransition();
                         }
                         return false;

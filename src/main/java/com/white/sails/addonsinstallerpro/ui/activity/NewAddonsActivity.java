@@ -194,9 +194,6 @@ public class NewAddonsActivity extends AppCompatActivity implements OnAddonsFavo
         recyclerView.post(() -> recyclerAdapterFullList.notifyDataSetChanged());
     }
 
-    /**
-     * duration goes straight to Snackbar: -2 is LENGTH_INDEFINITE and -1 is LENGTH_SHORT.
-     */
     private void showSnackBar(View view, String text, int color, int duration) {
         Snackbar snackbar = Snackbar.make(view, text, duration);
         snackbar.getView().setBackgroundColor(color);
@@ -229,17 +226,17 @@ public class NewAddonsActivity extends AppCompatActivity implements OnAddonsFavo
         if (value) {
             // Lost connection
             Log.i("TAG", "networkUnavailable: true");
-            // -2 keeps the warning on screen until another snackbar replaces it.
-            showSnackBar(recyclerView, getString(R.string.connection_lost_message), ContextCompat.getColor(this, R.color.mtrl_color_red), -2);
+            // An indefinite bar keeps the warning on screen until another snackbar replaces it.
+            showSnackBar(recyclerView, getString(R.string.connection_lost_message), ContextCompat.getColor(this, R.color.mtrl_color_red), Snackbar.LENGTH_INDEFINITE);
 
             // Replaces this activity as the receiver's listener, so later connectivity changes go
             // to this lambda and no longer reach networkUnavailable.
             connectionNetworkStateReceiver.setOnConnectionChange(unavailable -> {
                 if (unavailable) {
-                    showSnackBar(recyclerView, getString(R.string.connection_lost_message), ContextCompat.getColor(mContext, R.color.mtrl_color_red), -2);
+                    showSnackBar(recyclerView, getString(R.string.connection_lost_message), ContextCompat.getColor(mContext, R.color.mtrl_color_red), Snackbar.LENGTH_INDEFINITE);
                 } else {
                     // Now we have connection have loaded
-                    showSnackBar(recyclerView, getString(R.string.connected_message), ContextCompat.getColor(mContext, R.color.mtrl_color_green), -1);
+                    showSnackBar(recyclerView, getString(R.string.connected_message), ContextCompat.getColor(mContext, R.color.mtrl_color_green), Snackbar.LENGTH_SHORT);
 
                     // Load AdMob when we have connection
                     if (!mInterstitialAd.isLoaded()) {

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -200,13 +201,13 @@ public class RandomFragment extends Fragment implements OnConnectionChange {
         // Converts dp to px at the baseline density of 160. For example, at 480 dpi the offset is
         // 17 * 480 / 160 = 51 px.
         int offset = 17 * getActivity().getResources().getDisplayMetrics()
-                .densityDpi / 160;
+                .densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         int size = (int) btnWidth + offset;
 
         randomButton.setTextWidth(size);
         // The outline is 0.5 dp. At 480 dpi that is 0.5 * 480 / 160 = 1.5 px.
         float thick = 0.5F * getActivity().getResources().getDisplayMetrics()
-                .densityDpi / 160;
+                .densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         randomButton.setThickness(thick);
         // getWidth() is usually 0 before layout, so the padding here may come out negative.
         int paddingInt = (int) ((randomButton.getWidth() - btnWidth) / 2F);
